@@ -350,7 +350,7 @@ public class CPActivity extends AppCompatActivity {
     public void sendRequest() {
 
         //JSON_URL for Volley
-        String JSON_URL = "https://blog.example/api/get_category_index/?number=10&include=id,title,post_count&page=" + page;
+        String JSON_URL = Config.jcatList + page;
 
         if (isSearched) {
         }
@@ -595,8 +595,10 @@ public class CPActivity extends AppCompatActivity {
                 footerAdapter.clear();
                 footerAdapter.add(new ProgressItem().withEnabled(false));
 
-                //Removes the progress item again and shows the all-loaded toast
+                //Loads the next page while pages remain; else removes the progress item and shows the all-loaded toast
                 if (page <= totalpagecount) {
+                    sendRequest();
+                } else {
                     footerAdapter.clear();
                     Toast.makeText(getApplicationContext(), R.string.all_categories_loaded_msg, Toast.LENGTH_SHORT).show();
                 }

@@ -379,11 +379,11 @@ public class CPListActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String JSON_URL = "https://blog.example/api/get_category_posts/?count=10&include=id,title,thumbnail,date,categories,author&page=" + page + "&slug=" + slug;
+        String JSON_URL = Config.jCategoryPosts + page + "&slug=" + slug;
 
         // Search results are paged by the term alone, and the slug plays no part.
         if (isSearched) {
-            JSON_URL = "https://blog.example/api/get_search_results/?count=10&include=id,title,thumbnail,date,categories,author&search=" + searchTerm + "&page=" + page;
+            JSON_URL = Config.jSearch + searchTerm + "&page=" + page;
         }
 
         Log.e("JSON URL", JSON_URL);

@@ -321,7 +321,7 @@ public class CommentActivity extends AppCompatActivity {
 
     public void sendRequest() {
         // The post id goes into the query string without encoding.
-        JSON_URL = "https://wordpress-site.example/api/get_post/?include=comments&id=" + postId;
+        JSON_URL = Config.jComment + postId;
         Log.e("CommentActivity", "JSON: " + JSON_URL);
 
         StringRequest stringRequest = new StringRequest(JSON_URL,

@@ -113,7 +113,7 @@ public class CommentDialog extends DialogFragment {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String JSON_URL = "https://wordpress-site.example/api/respond/submit_comment/?post_id=" + id +
+                String JSON_URL = Config.postComment + id +
                         "&name=" + name + "&email=" + email + "&content=" + content;
 
                 Log.e("Comment Post", JSON_URL);

@@ -339,8 +339,8 @@ public class ParseJSON {
 
     /**
      * Comments are nested under "post" and have no separate total. The total is the number of
-     * comments returned, so getTotalpagecount gives that number divided by 10. Names are top-level
-     * fields, and content is not trimmed.
+     * comments returned, so getTotalpagecount gives that number divided by 10. Names and parents are
+     * top-level fields, and content is not trimmed.
      */
     List<CommentsData> jComments() {
         List<CommentsData> tempcomments = new ArrayList<>();
@@ -361,6 +361,8 @@ public class ParseJSON {
                 if (jsonObject1.has("content")) {
                     cd.setContent(Jsoup.parse(jsonObject1.getString("content")).text());
                 }
+                // A reply carries the id of the comment it answers; 0 marks a top-level comment.
+                cd.setParent(jsonObject1.optInt("parent"));
                 tempcomments.add(cd);
             }
         } catch (JSONException je) {

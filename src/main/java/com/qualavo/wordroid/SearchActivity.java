@@ -370,7 +370,7 @@ public class SearchActivity extends AppCompatActivity {
     public void sendRequest() {
         // count=10 matches the divide-by-10 fallback in ParseJSON.getTotalpagecount. The term is
         // URI-encoded so spaces and symbols survive.
-        String JSON_URL = "https://wordroid.example/api/get_search_results/?count=" + 10 + "&include=id,title,thumbnail,date,categories,author&search=" + Uri.encode(searchString) + "&page=" + page;
+        String JSON_URL = Config.jSearch + Uri.encode(searchString) + "&page=" + page;
         Log.e("SearchActivity", JSON_URL);
         StringRequest stringRequest = new StringRequest(JSON_URL,
                 new Response.Listener<String>() {

@@ -116,7 +116,7 @@ public class VPFragment extends Fragment {
      */
     public void sendRequest() {
 
-        String JSON_URL = "https://newsfeed.example/api/get_recent_posts/?count=10&include=id,title,thumbnail,date,categories,author&page="+page;
+        String JSON_URL = Config.jlatest + page;
 
         try {
             // The category is re-read and re-encoded on every call. Without arguments, category
@@ -136,7 +136,7 @@ public class VPFragment extends Fragment {
 
 
         if (isCategoryToLoad) {
-            JSON_URL = "https://newsfeed.example/api/get_category_posts/?count=10&include=id,title,thumbnail,date,categories,author&page=" + page + "&slug=" + category;
+            JSON_URL = Config.jCategoryPosts + page + "&slug=" + category;
         }
 
 
