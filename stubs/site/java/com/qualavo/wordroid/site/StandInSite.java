@@ -1,8 +1,9 @@
 // Stand-in for the WordPress site and its "JSON API" plugin, used by the tests and the start command.
-// It serves https://sample-blog.example/api/... on 127.0.0.1:443 and computes every answer from the
-// data file (system property "site.data", default stubs/site/site.json).
+// It serves https://<Config.SITE_URL>/api/... on port 443 of the address that the hosts file gives that
+// name (127.0.0.1), and computes every answer from the data file (system property "site.data", default stubs/site/site.json).
 package com.qualavo.wordroid.site;
 
+import com.qualavo.wordroid.Config;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -10,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -60,7 +62,7 @@ public final class StandInSite {
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(keys.getKeyManagers(), null, null);
 
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(Config.SITE_URL), 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(tls));
             s.createContext("/", StandInSite::handle);
             executor = Executors.newCachedThreadPool();
