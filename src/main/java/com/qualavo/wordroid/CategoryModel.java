@@ -78,7 +78,7 @@ public class CategoryModel extends AbstractItem<CategoryModel, CategoryModel.Vie
 
         viewHolder.title.setText(title);
         // The colorView background must be a GradientDrawable (a shape), or this cast throws.
-        GradientDrawable bgShape = (GradientDrawable) viewHolder.colview.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) viewHolder.colview.getBackground().mutate();
         bgShape.setColor(ContextCompat.getColor(context, color));
         // Concatenating with "" turns the count into text, because setText(int) would treat the
         // number as a string resource id.

@@ -158,7 +158,7 @@ public class CommentDialog extends DialogFragment {
      * "PENDING" gets the approval message. Every other status is reported as posted.
      */
     private void showMessage(String msg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (msg.equals("PENDING"))
             builder.setMessage("Your comment is pending for approval");
         else

@@ -260,13 +260,13 @@ public class VPFragment extends Fragment {
 
     }
     /**
-     * Visibility callback from the pager. Each time the fragment becomes visible while added, it
-     * sends another request for the current page.
+     * Visibility callback from the pager. The first time the fragment becomes visible while added,
+     * it sends the request for its first page; later visits keep the list as it is.
      */
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
-        if (isVisibleToUser && isAdded()) {
+        if (isVisibleToUser && isAdded() && !isLoaded) {
             sendRequest();
             isLoaded = true;
         }

@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,9 +25,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Runs the app's screens under Robolectric against the stand-in site (stubs/site).
+ * Runs the app's screens under Robolectric against the stand-in site (stubs/site). Conscrypt is
+ * off: as the first security provider it breaks the JDK's TLS that the stand-in serves with.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class SiteTest {
 
     @BeforeClass
