@@ -101,7 +101,7 @@ public class PDActivity extends AppCompatActivity {
         List<String> images = new ArrayList<>();
         for (Element image : document.select("img")) {
             image.attr("onclick", "Android.showToast('" + images.size() + "', " + images.size() + ")");
-            images.add(image.absUrl("src").isEmpty() ? image.attr("src") : image.absUrl("src"));
+            images.add(image.attr("src"));
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new WebAppInterface(this, images), "Android");
