@@ -330,8 +330,15 @@ public class CPActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (requestQueue != null) {
             requestQueue.cancelAll(this);
+            requestQueue.stop();
         }
     }
 
@@ -380,8 +387,11 @@ public class CPActivity extends AppCompatActivity {
                         showdialog(); //Shows dialog box and retry option
                     }
                 });
-        //RequestQueue object for Volley library
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        //RequestQueue object for Volley library, one for the screen; the tag lets onDestroy cancel the request
+        stringRequest.setTag(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
 
         //Adds the request to the request queue
         requestQueue.add(stringRequest);
@@ -391,8 +401,7 @@ public class CPActivity extends AppCompatActivity {
      * Shows dialog that informs when data fails to load
      */
     private void showdialog() {
-        // The progress bar stays visible while the dialog is up; only the negative button hides
-        // it.
+        // The progress bar stays visible while the dialog is up; Cancel or dismissing it hides it.
         progressBar.setVisibility(View.VISIBLE);
         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
 
@@ -417,8 +426,14 @@ public class CPActivity extends AppCompatActivity {
             }
         });
 
-        // Dismissing the dialog by back or outside touch neither retries nor hides the progress
-        // bar.
+        // Dismissing the dialog by back or outside touch hides the progress bar, as Cancel does.
+        dlgAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+
+                progressBar.setVisibility(View.GONE);
+            }
+        });
         dlgAlert.setCancelable(true);
         dlgAlert.create().show();
     }

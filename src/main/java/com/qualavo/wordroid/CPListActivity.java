@@ -159,7 +159,8 @@ public class CPListActivity extends AppCompatActivity {
                 addToSuggestion(query);
                 Intent resultIntent = new Intent(getApplicationContext(), CPListActivity.class);
                 resultIntent.putExtra("color", color);
-                resultIntent.putExtra("category", category);
+                // The name as it came, as sendRequest may have encoded the field for the URL.
+                resultIntent.putExtra("category", getIntent().getStringExtra("category"));
                 resultIntent.putExtra("isSearched", true);
                 resultIntent.putExtra("term", query);
                 startActivity(resultIntent);
@@ -312,10 +313,11 @@ public class CPListActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         if (requestQueue != null) {
             requestQueue.cancelAll(this);
+            requestQueue.stop();
         }
     }
 
@@ -327,6 +329,12 @@ public class CPListActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter("pushNotification"));
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
     }
 
     @Override
@@ -408,14 +416,17 @@ public class CPListActivity extends AppCompatActivity {
                     }
                 });
 
-        // A new queue is created on every call.
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // One queue serves the screen; the tag lets onDestroy cancel the request.
+        stringRequest.setTag(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 
     /**
-     * Retry resends the same page number because page was not advanced. Cancel hides the spinner
-     * and stops loading.
+     * Retry resends the same page number because page was not advanced. Cancel, or dismissing the
+     * dialog, hides the spinner and stops loading.
      */
     private void showdialog() {
         progressBar.setVisibility(View.VISIBLE);
@@ -433,6 +444,12 @@ public class CPListActivity extends AppCompatActivity {
         dlgAlert.setNegativeButton(R.string.failed_negative_button_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                progressBar.setVisibility(View.GONE);
+            }
+        });
+        dlgAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 progressBar.setVisibility(View.GONE);
             }
         });

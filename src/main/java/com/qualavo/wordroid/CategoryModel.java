@@ -45,12 +45,13 @@ public class CategoryModel extends AbstractItem<CategoryModel, CategoryModel.Vie
     }
 
     /**
-     * Leaves color at 0, which is not a colour resource, so set a colour before binding.
+     * Picks a random palette colour, as no colour is given.
      */
     public CategoryModel(String title, int count, String id, Context context) {
         this.title = title;
         this.count = count;
         this.id = id;
+        this.color = new RandColors().getRandomColor();
         this.context = context;
     }
 

@@ -303,20 +303,27 @@ public class CommentActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         // The queue is null until the first sendRequest, for example when no post id was given.
         if (requestQueue != null) {
             requestQueue.cancelAll(this);
+            requestQueue.stop();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The same receiver object is registered again on every resume.
+        // The same receiver object is registered again on every resume, and unregistered on pause.
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("pushNotification"));
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
     }
 
     public void sendRequest() {
@@ -342,9 +349,11 @@ public class CommentActivity extends AppCompatActivity {
                         showdialog();
                     }
                 });
-        // A new queue is created for each request and replaces the field, so onPause reaches only
-        // the most recent queue.
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // One queue serves the screen; the tag lets onDestroy cancel the request.
+        stringRequest.setTag(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -363,6 +372,12 @@ public class CommentActivity extends AppCompatActivity {
         dlgAlert.setNegativeButton(R.string.failed_negative_button_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                progressBar.setVisibility(View.GONE);
+            }
+        });
+        dlgAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
                 progressBar.setVisibility(View.GONE);
             }
         });

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,8 +40,8 @@ public class CommentDialog extends DialogFragment {
     RequestQueue requestQueue;
     private ProgressDialog progressDialog;
     /**
-     * Must be set by the caller before show, because onCreateDialog builds the ProgressDialog from
-     * it.
+     * Set by the caller before show, because onCreateDialog builds the ProgressDialog from it. A
+     * dialog recreated after rotation gets no setters, so it takes its activity and its saved id.
      */
     private Context context;
 
@@ -55,6 +56,10 @@ public class CommentDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        if (savedInstanceState != null) {
+            context = getActivity();
+            id = savedInstanceState.getString("id");
+        }
         progressDialog = new ProgressDialog(context);
 
         SharedPreferences sharedPrefs =
@@ -122,6 +127,8 @@ public class CommentDialog extends DialogFragment {
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                // The queue served this one comment; its threads end here.
+                                requestQueue.stop();
                                 try {
                                     JSONObject obj = new JSONObject(response);
                                     Log.e("JSON", obj.toString());
@@ -133,7 +140,7 @@ public class CommentDialog extends DialogFragment {
                                             status.toUpperCase(), Toast.LENGTH_LONG).show();
                                     // The status is upper-cased so showMessage can compare it with
                                     // "PENDING".
-                                    showMessage(status.toUpperCase());
+                                    showMessage(status.toUpperCase(Locale.ROOT));
                                 } catch (JSONException e) {
                                     progressDialog.dismiss();
                                     e.printStackTrace();
@@ -145,6 +152,8 @@ public class CommentDialog extends DialogFragment {
                             public void onErrorResponse(VolleyError error) {
                                 progressDialog.dismiss();
                                 Log.e("Error Fetching JSON", "Error: " + error.getMessage());
+                                Toast.makeText(context, "Your comment could not be posted", Toast.LENGTH_LONG).show();
+                                requestQueue.stop();
                             }
                         });
                 requestQueue = Volley.newRequestQueue(getActivity());
@@ -152,6 +161,12 @@ public class CommentDialog extends DialogFragment {
             }
         });
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("id", id);
     }
 
     /**

@@ -56,8 +56,8 @@ public class CommentItem extends AbstractItem<CommentItem, CommentItem.ViewHolde
     /**
      * Parses only the yyyy-MM-dd prefix, so the time of day is lost. The result is built from
      * pieces of Date.toString(), whose form is "EEE MMM dd HH:mm:ss zzz yyyy": the day name, then
-     * "MMM dd ", then the last four characters. The last four characters are added only when the
-     * string has at least 34 characters, so a typical 28-character string yields no year.
+     * "MMM dd ", then the last four characters, the year, which every such string of 28 characters
+     * or more ends with.
      */
     private String setdate(String datetime) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -79,7 +79,7 @@ public class CommentItem extends AbstractItem<CommentItem, CommentItem.ViewHolde
             }
 
             String subst3 = "";
-            if (date.toString().length() >= 34)
+            if (date.toString().length() >= 28)
                 subst3 = date.toString().substring(date.toString().length() - 4, date.toString().length());
 
             return "On " + subst1 + ", " + subst2 + subst3;
@@ -111,7 +111,6 @@ public class CommentItem extends AbstractItem<CommentItem, CommentItem.ViewHolde
         if (parent > 0)
             viewHolder.indicator.setText(R.string.replies_msg_tag);
 
-        avatarUrl = "";
         Glide.with(viewHolder.avatar.getContext())
                 .load(avatarUrl)
                 .fitCenter()

@@ -168,6 +168,12 @@ public class IntroActivity extends AppCompatActivity {
                 new IntentFilter(Config.PUSH_NOTIFICATION));
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+    }
+
     /**
      * Each slide is inflated fresh from slide_1 with a random background colour. Position indexes
      * titles, descs and images in parallel.

@@ -151,6 +151,12 @@ public class OfflineActivity extends AppCompatActivity{
 
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+    }
+
     private void changeTheme(){
         SharedPreferences themePref = PreferenceManager.getDefaultSharedPreferences(this);
         // The default 2 formats to "#000002", which matches no case, so BaseTheme is used.

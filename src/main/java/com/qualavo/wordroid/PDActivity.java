@@ -134,7 +134,10 @@ public class PDActivity extends AppCompatActivity {
                         showdialog();
                     }
                 });
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        stringRequest.setTag(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -160,10 +163,11 @@ public class PDActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         if (requestQueue != null) {
             requestQueue.cancelAll(this);
+            requestQueue.stop();
         }
     }
 

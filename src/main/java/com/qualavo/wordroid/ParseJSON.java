@@ -182,9 +182,8 @@ public class ParseJSON {
                 if (jsonObject1.has("content")) {
 
                     // The last two characters are removed before HTML is stripped. Content shorter
-                    // than two characters throws StringIndexOutOfBoundsException, which the
-                    // JSONException handler does not catch.
-                    commentsData.setContent(Jsoup.parse(jsonObject1.getString("content").substring(0, jsonObject1.getString("content").length() - 2)).text());
+                    // than two characters becomes empty.
+                    commentsData.setContent(Jsoup.parse(jsonObject1.getString("content").substring(0, Math.max(0, jsonObject1.getString("content").length() - 2))).text());
                 }
                 // A missing or non-object "parent" gives 0, so the comment is treated as top
                 // level.
@@ -244,17 +243,19 @@ public class ParseJSON {
                         img = "http://i.picresize.com/images/2017/01/02/lga09.png";
                     }
 
-                    // Width hint first, then the size suffix after the last '-' is cut. The text
+                    // Width hint first, then a size suffix after the last '-' is cut. The text
                     // from the last '.' onward is put back. Example: "x/img-300x200.jpg" becomes
-                    // "x/img-300x200.jpg?w=550", then "x/img" + ".jpg?w=550".
+                    // "x/img-300x200.jpg?w=550", then "x/img" + ".jpg?w=550". A URL without a
+                    // size suffix is kept as it is.
                     img += "?w=" + 550;
                     String originalImage = img;
 
                     String format = "";
-                    if (img.contains("-")) {
+                    boolean sized = img.matches(".*-\\d+x\\d+\\.[^/-]*");
+                    if (sized) {
                         originalImage = img.substring(0, img.lastIndexOf("-"));
                     }
-                    if (img.contains(".")) {
+                    if (sized) {
                         format = img.substring(img.lastIndexOf("."), img.length());
                     }
                     String finalImageUrl = originalImage + format;

@@ -190,6 +190,12 @@ public class SearchActivity extends AppCompatActivity {
                 new IntentFilter("pushNotification"));
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+    }
+
     private void changeTheme() {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         int defaultColor = 2;
@@ -329,10 +335,11 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         if (requestQueue != null) {
             requestQueue.cancelAll(this);
+            requestQueue.stop();
         }
     }
 
@@ -390,7 +397,11 @@ public class SearchActivity extends AppCompatActivity {
                         showdialog();
                     }
                 });
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // One queue serves the screen; the tag lets onDestroy cancel the request.
+        stringRequest.setTag(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 

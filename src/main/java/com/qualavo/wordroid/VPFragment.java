@@ -62,8 +62,8 @@ public class VPFragment extends Fragment {
     private int page = 1;
     private boolean isCategoryToLoad = true;
     /**
-     * tempdatas holds only the latest page; allDatas accumulates every page and is indexed by
-     * adapter position in the click handlers.
+     * tempdatas holds the latest page, or every page while rebuilt views are filled; allDatas
+     * accumulates every page and is indexed by adapter position in the click handlers.
      */
     private List<AllData> tempdatas = new ArrayList<>(), allDatas = new ArrayList<>();
     /**
@@ -95,6 +95,10 @@ public class VPFragment extends Fragment {
         if(isVisibleToUser && !isLoaded){
             sendRequest();
             isLoaded = true;
+        } else if (fastAdapter != null) {
+            // Views rebuilt after rotation or a tab revisit show the retained rows again.
+            tempdatas = allDatas;
+            setupRecyclerView(recyclerView);
         }
 
 
@@ -167,9 +171,11 @@ public class VPFragment extends Fragment {
                     }
                 });
 
-        // A new queue is created on every request, and onPause only cancels requests on the most
-        // recent one.
-        requestQueue = Volley.newRequestQueue(getContext());
+        // One queue serves the fragment; the tag lets onDestroy cancel the request.
+        stringRequest.setTag(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext());
+        }
         requestQueue.add(stringRequest);
 
 
@@ -214,16 +220,23 @@ public class VPFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 });
+        dlgAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+
+                progressBar.setVisibility(View.GONE);
+            }
+        });
         dlgAlert.setCancelable(true);
         dlgAlert.create().show();
 
     }
 
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         if (requestQueue != null) {
             // Only cancels requests tagged with this fragment.
             requestQueue.cancelAll(this);
+            requestQueue.stop();
         }
     }
 

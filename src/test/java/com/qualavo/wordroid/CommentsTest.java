@@ -23,6 +23,7 @@ import com.qualavo.wordroid.site.StandInSite;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,18 +33,18 @@ import java.util.List;
 
 public class CommentsTest extends SiteTest {
 
-    private static CommentActivity open(String postId) throws Exception {
+    private static ActivityController<CommentActivity> open(String postId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
                 .putExtra("postId", postId).putExtra("numComments", 3);
-        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-        View progress = activity.findViewById(R.id.comments_progressBar);
+        ActivityController<CommentActivity> screen = Robolectric.buildActivity(CommentActivity.class, intent).setup();
+        View progress = screen.get().findViewById(R.id.comments_progressBar);
         idleUntil("comments of " + postId, () -> progress.getVisibility() == View.GONE);
-        return activity;
+        return screen;
     }
 
     /** The texts (name, date, tag, content) of every comment row of a freshly opened post. */
     private static List<List<String>> rows(String postId) throws Exception {
-        RecyclerView recycler = open(postId).findViewById(R.id.comments_list_recycler);
+        RecyclerView recycler = open(postId).get().findViewById(R.id.comments_list_recycler);
         List<List<String>> rows = new ArrayList<>();
         for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
             View row = row(recycler, i);
@@ -63,10 +64,10 @@ public class CommentsTest extends SiteTest {
     @Test
     public void listsApprovedCommentsInOrderAndTagsReplies() throws Exception {
         List<List<String>> rows = rows("124");
-        assertEquals(Arrays.asList("Maria Lopez", "On Fri, Mar 24 ", "",
+        assertEquals(Arrays.asList("Maria Lopez", "On Fri, Mar 24 2017", "",
                 "Rolling shirts really works. Thanks for the tips!"), rows.get(0));
-        assertEquals(Arrays.asList("Omar Haddad", "On Fri, Mar 24 ", "Reply", "Glad it helped, Maria!"), rows.get(1));
-        assertEquals(Arrays.asList("Peter Novak", "On Sat, Mar 25 ", "",
+        assertEquals(Arrays.asList("Omar Haddad", "On Fri, Mar 24 2017", "Reply", "Glad it helped, Maria!"), rows.get(1));
+        assertEquals(Arrays.asList("Peter Novak", "On Sat, Mar 25 2017", "",
                 "I always forget the charger. Adding it to my list."), rows.get(2));
 
         assertEquals(0, rows("101").size());
@@ -74,16 +75,21 @@ public class CommentsTest extends SiteTest {
 
     @Test
     public void addCommentItemOnlyOnTheCommentScreen() throws Exception {
-        assertTrue(menu(open("124"), R.id.comment_toolbar).findItem(R.id.action_add_comment).isVisible());
+        assertTrue(menu(open("124").get(), R.id.comment_toolbar).findItem(R.id.action_add_comment).isVisible());
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
                 new Intent().putExtra("term", "zzzz")).setup().get();
         assertFalse(menu(search, R.id.search_toolbar).findItem(R.id.action_add_comment).isVisible());
     }
 
-    /** Opens the add-comment dialog from post 106's menu, checks the prefill, and posts content. */
-    private static void post(String name, String email, String content) throws Exception {
-        CommentActivity activity = open("106");
-        menu(activity, R.id.comment_toolbar).performIdentifierAction(R.id.action_add_comment, 0);
+    /**
+     * Opens the add-comment dialog from post 106's menu, turns the screen if rotated, checks the
+     * prefill, and posts content.
+     */
+    private static void post(String name, String email, String content, boolean rotated) throws Exception {
+        ActivityController<CommentActivity> screen = open("106");
+        menu(screen.get(), R.id.comment_toolbar).performIdentifierAction(R.id.action_add_comment, 0);
+        screen.get().getFragmentManager().executePendingTransactions();
+        CommentActivity activity = rotated ? screen.recreate().get() : screen.get();
         activity.getFragmentManager().executePendingTransactions();
         Dialog dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("add_comment")).getDialog();
         assertEquals(name, ((EditText) dialog.findViewById(R.id.add_name)).getText().toString());
@@ -99,7 +105,7 @@ public class CommentsTest extends SiteTest {
 
     @Test
     public void commentFromUnknownEmailIsPendingAndNotListed() throws Exception {
-        post("Undefined", "undefined@example.com", "Waiting for approval");
+        post("Undefined", "undefined@example.com", "Waiting for approval", false);
 
         assertEquals("Comment Status: PENDING", ShadowToast.getTextOfLatestToast());
         assertEquals("Your comment is pending for approval",
@@ -113,12 +119,23 @@ public class CommentsTest extends SiteTest {
     public void commentFromApprovedEmailIsPostedAndListedWhole() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("user_name", "Maria Lopez").putString("user_email", "maria.lopez@example.com").apply();
-        post("Maria Lopez", "maria.lopez@example.com", "Salt & pepper = taste");
+        post("Maria Lopez", "maria.lopez@example.com", "Salt & pepper = taste", false);
 
         assertEquals("Comment Status: OK", ShadowToast.getTextOfLatestToast());
         assertEquals("Your comment is posted",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         List<List<String>> rows = rows("106");
         assertEquals("Salt & pepper = taste", rows.get(rows.size() - 1).get(3));
+    }
+
+    @Test
+    public void commentFormTurnedWithTheScreenPostsToItsPost() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("user_name", "Maria Lopez").putString("user_email", "maria.lopez@example.com").apply();
+        post("Maria Lopez", "maria.lopez@example.com", "Written before turning", true);
+
+        assertEquals("Comment Status: OK", ShadowToast.getTextOfLatestToast());
+        List<List<String>> rows = rows("106");
+        assertEquals("Written before turning", rows.get(rows.size() - 1).get(3));
     }
 }

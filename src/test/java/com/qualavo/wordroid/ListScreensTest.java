@@ -3,10 +3,12 @@ package com.qualavo.wordroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -16,15 +18,20 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.qualavo.wordroid.adapters.ViewPagerAdapter;
 import com.qualavo.wordroid.site.StandInSite;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
 public class ListScreensTest extends SiteTest {
 
@@ -58,8 +65,9 @@ public class ListScreensTest extends SiteTest {
     }
 
     @Test
-    public void returningToATabKeepsItsList() throws Exception {
-        LPActivity lp = Robolectric.buildActivity(LPActivity.class).setup().get();
+    public void returningToATabOrRotatingKeepsItsList() throws Exception {
+        ActivityController<LPActivity> screen = Robolectric.buildActivity(LPActivity.class).setup();
+        LPActivity lp = screen.get();
         TabLayout tabs = lp.findViewById(R.id.tabs);
         RecyclerView latest = tabList(lp, 0);
         tabs.getTabAt(1).select();
@@ -68,6 +76,10 @@ public class ListScreensTest extends SiteTest {
         long end = System.currentTimeMillis() + 1500;
         idleUntil("a while", () -> System.currentTimeMillis() > end);
         assertEquals(10, latest.getAdapter().getItemCount());
+
+        LPActivity rotated = screen.recreate().get();
+        idleUntil("the rebuilt tab", () -> rotated.findViewById(R.id.list_recycler) != null);
+        assertEquals(10, loaded(rotated.findViewById(R.id.list_recycler)).getAdapter().getItemCount());
     }
 
     @Test
@@ -104,6 +116,7 @@ public class ListScreensTest extends SiteTest {
 
     @Test
     public void categoryPostsListPagedAndOpened() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Activity list = Robolectric.buildActivity(CPListActivity.class, new Intent()
                 .putExtra("category", "Technology").putExtra("slug", "technology").putExtra("color", R.color.teal))
                 .setup().get();
@@ -112,9 +125,46 @@ public class ListScreensTest extends SiteTest {
         assertEquals(10, posts.getAdapter().getItemCount());
         assertOpens(row(posts, 0), "123", "Guide to Choosing Wireless Headphones", "2017-03-21 13:25:00", "Lena Fischer");
         scrollToEnd(posts, 14);
+        assertEquals("one queue's threads serve both pages", 4, dispatchersSince(before).size());
         assertOpens(row(posts, 10), "105", "The Quick Guide to Backing Up Your Files", "2017-01-17 14:20:00", "Anna Berg");
         scrollToEnd(posts, 13);
         assertEquals(list.getString(R.string.all_posts_loaded_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClosedScreenDropsItsPendingReply() throws Exception {
+        dropsPendingReply(LPActivity.class, new Intent(), R.id.list_recycler);
+        dropsPendingReply(CPActivity.class, new Intent(), R.id.cp_recyclerview);
+        dropsPendingReply(CPListActivity.class, new Intent().putExtra("category", "Travel").putExtra("slug", "travel"),
+                R.id.cplist_recyclerview);
+        dropsPendingReply(SearchActivity.class, new Intent().putExtra("term", "guide"), R.id.search_recyclerview);
+        dropsPendingReply(CommentActivity.class, new Intent().putExtra("postId", "124"), R.id.comments_list_recycler);
+    }
+
+    private static void dropsPendingReply(Class<? extends Activity> screen, Intent intent, int listId) throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        RecyclerView list;
+        synchronized (StandInSite.class) { // the site answers only after the screen has closed
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(4, dispatchersSince(before).size());
+            list = controller.get().findViewById(listId);
+            controller.pause().stop().destroy();
+        }
+        idleUntil("the queue's threads to end", () -> dispatchersSince(before).isEmpty());
+        assertNull(list.getAdapter());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Volley's network threads started since before and still running. */
+    private static List<Thread> dispatchersSince(Set<Thread> before) {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && thread.isAlive() && !before.contains(thread)) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     @Test

@@ -24,7 +24,8 @@ public class ParseJSONTest {
                 + "{\"id\":7,\"title\":\"Tea &amp; Toast\",\"thumbnail\":\"https://s.example/up/tea-300x200.jpg\","
                 + "\"date\":\"2017-01-02 10:00:00\",\"categories\":[{\"title\":\"Food\"},{\"title\":\"Home\"}],"
                 + "\"author\":{\"name\":\"Ann\"}},"
-                + "{\"id\":8,\"title\":\"Bare\",\"thumbnail\":\"\",\"categories\":[]}]}");
+                + "{\"id\":8,\"title\":\"Bare\",\"thumbnail\":\"\",\"categories\":[]},"
+                + "{\"id\":9,\"thumbnail\":\"https://my-site.example/wp-content/up/photo.jpg\"}]}");
         List<AllData> posts = pj.jsonAPIHome();
         assertEquals(3, pj.getTotalpagecount(), 0);
         AllData first = posts.get(0);
@@ -36,6 +37,9 @@ public class ParseJSONTest {
         assertEquals("Food", first.getCategory_name());
         assertEquals("Ann", first.getAuthor());
         assertEquals("Undefined", posts.get(1).getCategory_name());
+        // a URL without a size suffix is kept whole, hyphens and all
+        assertEquals("http://i.picresize.com/images/2017/01/02/lga09.png?w=550", posts.get(1).getImg());
+        assertEquals("https://my-site.example/wp-content/up/photo.jpg?w=550", posts.get(2).getImg());
 
         // without "pages" the total is a post count, read as pages of 10
         ParseJSON noPages = new ParseJSON("{\"count\":0,\"count_total\":23,\"posts\":[]}");
@@ -96,7 +100,8 @@ public class ParseJSONTest {
         ParseJSON rest = new ParseJSON("{\"found\":2,\"comments\":["
                 + "{\"author\":{\"name\":\"Cy\",\"avatar_URL\":\"https://a.example/c.png\"},\"date\":\"d\","
                 + "\"content\":\"<p>Hello</p>\\n\",\"parent\":{\"ID\":40}},"
-                + "{\"author\":{\"name\":\"Di\"},\"content\":\"Top\\n\\n\",\"parent\":false}]}");
+                + "{\"author\":{\"name\":\"Di\"},\"content\":\"Top\\n\\n\",\"parent\":false},"
+                + "{\"author\":{\"name\":\"Ed\"},\"content\":\"\"}]}");
         List<CommentsData> comments = rest.parseComments();
         assertEquals(0.2, rest.getTotalpagecount(), 1e-9);
         assertEquals("Cy", comments.get(0).getName());
@@ -105,5 +110,6 @@ public class ParseJSONTest {
         assertEquals("Hello", comments.get(0).getContent());
         assertEquals(40, comments.get(0).getParent());
         assertEquals(0, comments.get(1).getParent());
+        assertEquals("", comments.get(2).getContent());
     }
 }

@@ -4,20 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
 public class PushTest extends SiteTest {
 
+    /** LocalBroadcastManager is one for the whole JVM, where screens that other tests left open would answer too. */
+    @Before
+    public void forgetOtherTestsScreens() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     private static Notification push(String title, String message, String postId) {
+        NotificationManager manager = send(title, message, postId);
+        assertEquals(1, shadowOf(manager).size());
+        return shadowOf(manager).getNotification(100);
+    }
+
+    private static NotificationManager send(String title, String message, String postId) {
         Application app = RuntimeEnvironment.getApplication();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.qualavo.wordroid")
                 .setPackage(app.getPackageName()).putExtra("title", title).putExtra("message", message);
@@ -26,9 +48,7 @@ public class PushTest extends SiteTest {
         }
         app.sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).size());
-        return shadowOf(manager).getNotification(100);
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Test
@@ -47,5 +67,27 @@ public class PushTest extends SiteTest {
         notification = push("Hello", "News", null);
         assertEquals("Hello", shadowOf(notification).getContentTitle().toString());
         assertEquals(-1, shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("id", 0));
+    }
+
+    @Test
+    public void onlyOpenScreensShowPushes() {
+        List<ActivityController<? extends Activity>> screens = Arrays.asList(
+                Robolectric.buildActivity(LPActivity.class).setup(),
+                Robolectric.buildActivity(CPActivity.class).setup(),
+                Robolectric.buildActivity(CPListActivity.class, new Intent().putExtra("category", "Travel")).setup(),
+                Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("term", "guide")).setup(),
+                Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("postId", "124")).setup(),
+                Robolectric.buildActivity(IntroActivity.class).setup(),
+                Robolectric.buildActivity(OfflineActivity.class).setup());
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().resume();
+        }
+        push("New post", "Travel Light: A Packing Guide", "124");
+        ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        assertEquals(0, shadowOf(send("New post", "Travel Light: A Packing Guide", "124")).size());
     }
 }
