@@ -251,11 +251,8 @@ public class ParseJSON {
                     String originalImage = img;
 
                     String format = "";
-                    boolean sized = img.matches(".*-\\d+x\\d+\\.[^/-]*");
-                    if (sized) {
+                    if (img.matches(".*-\\d+x\\d+\\.[^/-]*")) {
                         originalImage = img.substring(0, img.lastIndexOf("-"));
-                    }
-                    if (sized) {
                         format = img.substring(img.lastIndexOf("."), img.length());
                     }
                     String finalImageUrl = originalImage + format;
