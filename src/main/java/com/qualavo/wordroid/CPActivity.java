@@ -472,7 +472,7 @@ public class CPActivity extends AppCompatActivity {
 
         // The fixed id 100 means each new push replaces the previous notification instead of
         // stacking.
-        notificationManager.notify(100, notification);
+        notificationManager.notify(Config.NOTIFICATION_ID, notification);
     }
 
     @Override
@@ -534,8 +534,8 @@ public class CPActivity extends AppCompatActivity {
      * @return true if tablet, else return false
      */
     public boolean isTablet(Context context) {
-        // 4 is the value of SCREENLAYOUT_SIZE_XLARGE; large and xlarge screens count as tablets.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Large and xlarge screens count as tablets.
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }

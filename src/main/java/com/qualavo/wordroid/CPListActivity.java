@@ -198,15 +198,14 @@ public class CPListActivity extends AppCompatActivity {
                 .build();
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(100, notification);
+        notificationManager.notify(Config.NOTIFICATION_ID, notification);
 
     }
 
 
     public boolean isTablet(Context context) {
-        // 4 is the size value for extra-large screens. Large and extra-large both count as tablets
-        // and get a two-column grid.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Large and extra-large screens both count as tablets and get a two-column grid.
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -217,7 +216,7 @@ public class CPListActivity extends AppCompatActivity {
      */
     public String[] loadArray() {
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("suggestionpref", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("suggestionpref", MODE_PRIVATE);
         int size = prefs.getInt("suggestions_size", 0);
         String[] array = new String[size];
         for (int i = 0; i < size; i++)
@@ -230,7 +229,7 @@ public class CPListActivity extends AppCompatActivity {
      * in the next screen sees the new entry.
      */
     private void addToSuggestion(String suggestion) {
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("suggestionpref", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("suggestionpref", MODE_PRIVATE);
         int size = prefs.getInt("suggestions_size", 0);
 
         SharedPreferences.Editor editor = prefs.edit();

@@ -161,7 +161,7 @@ public class CommentActivity extends AppCompatActivity {
                 .build();
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(100, notification);
+        notificationManager.notify(Config.NOTIFICATION_ID, notification);
     }
 
     private void changeTheme() {

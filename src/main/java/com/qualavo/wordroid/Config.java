@@ -89,7 +89,7 @@ public class Config {
     public static final String REGISTRATION_COMPLETE = "registrationComplete";
     public static final String PUSH_NOTIFICATION = "pushNotification";
     /**
-     * IntroActivity posts every push under this ID, so a new push replaces the visible
+     * Every screen posts every push under this ID, so a new push replaces the visible
      * notification instead of adding another.
      */
     public static final int NOTIFICATION_ID = 100;

@@ -122,7 +122,7 @@ public class LPActivity extends AppCompatActivity implements NavigationView.OnNa
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is always 100, so each new push replaces the previous notification instead of
         // stacking.
-        notificationManager.notify(100, notification);
+        notificationManager.notify(Config.NOTIFICATION_ID, notification);
     }
 
     /**

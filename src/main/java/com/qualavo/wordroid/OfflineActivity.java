@@ -139,7 +139,7 @@ public class OfflineActivity extends AppCompatActivity{
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id of 100 means a new push replaces the notification already shown.
-        notificationManager.notify(100, notification);
+        notificationManager.notify(Config.NOTIFICATION_ID, notification);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class OfflineActivity extends AppCompatActivity{
      * True for large and xlarge screen size classes. Normal and small screens give false.
      */
     public boolean isTablet(Context context) {
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }

@@ -182,11 +182,10 @@ public class VPFragment extends Fragment {
     }
 
     /**
-     * Treats screen size LARGE and XLARGE as a tablet; 4 is compared directly as the xlarge size
-     * value.
+     * Treats screen size LARGE and XLARGE as a tablet.
      */
     public boolean isTablet(Context context) {
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -344,7 +343,7 @@ public class VPFragment extends Fragment {
                 int currentapiVersion = Build.VERSION.SDK_INT;
                 // Starts with scene-transition options only when SDK_INT > 15; older versions
                 // start the activity without an animation.
-                if (currentapiVersion > 15) { //Jelly Bean
+                if (currentapiVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) { //Jelly Bean
 
                     startActivity(intent, optionsCompat.toBundle());
                 } else {
@@ -383,7 +382,7 @@ public class VPFragment extends Fragment {
                         v.findViewById(R.id.item2_img),
                         ViewCompat.getTransitionName(v.findViewById(R.id.item2_img)));
                 int currentapiVersion = Build.VERSION.SDK_INT;
-                if (currentapiVersion > 15) { //Jelly Bean
+                if (currentapiVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) { //Jelly Bean
 
                     startActivity(intent, optionsCompat.toBundle());
                 } else {
@@ -421,7 +420,7 @@ public class VPFragment extends Fragment {
                         v.findViewById(R.id.item3_img),
                         ViewCompat.getTransitionName(v.findViewById(R.id.item3_img)));
                 int currentapiVersion = Build.VERSION.SDK_INT;
-                if (currentapiVersion > 15) { //Jelly Bean
+                if (currentapiVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) { //Jelly Bean
 
                     startActivity(intent, optionsCompat.toBundle());
                 } else {
