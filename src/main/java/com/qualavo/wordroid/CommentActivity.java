@@ -457,8 +457,8 @@ public class CommentActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
-        MenuItem issue = menu.findItem(R.id.action_add_comment);
-        issue.setVisible(true);
+        MenuItem addComment = menu.findItem(R.id.action_add_comment);
+        addComment.setVisible(true);
 
         return true;
     }

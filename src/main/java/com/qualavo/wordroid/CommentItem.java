@@ -59,7 +59,7 @@ public class CommentItem extends AbstractItem<CommentItem, CommentItem.ViewHolde
      * "MMM dd ", then the last four characters, the year, which every such string of 28 characters
      * or more ends with.
      */
-    private String setdate(String datetime) {
+    private String formatDate(String datetime) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         String subst1 = "";
         String subst2 = "";
@@ -96,7 +96,7 @@ public class CommentItem extends AbstractItem<CommentItem, CommentItem.ViewHolde
 
         // Jsoup reduces HTML in the author name to plain text.
         viewHolder.name.setText(Jsoup.parse(name).text());
-        viewHolder.date.setText(setdate(date));
+        viewHolder.date.setText(formatDate(date));
         // Makes links in the rendered HTML content tappable.
         viewHolder.content.setMovementMethod(LinkMovementMethod.getInstance());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

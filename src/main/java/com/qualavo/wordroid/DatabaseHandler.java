@@ -35,7 +35,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public void addContact(Post post) {
+    public void addPost(Post post) {
         ContentValues values = new ContentValues();
         values.put("post_id", post.getId());
         values.put("title", post.getTitle());
@@ -48,7 +48,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public List<Post> getAllContacts() {
+    public List<Post> getAllPosts() {
         List<Post> posts = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query(TABLE_POSTS, null, null, null, null, null, "_id");
@@ -61,7 +61,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return posts;
     }
 
-    public int getContactsCount() {
+    public int getPostsCount() {
         SQLiteDatabase db = getReadableDatabase();
         int count = (int) DatabaseUtils.queryNumEntries(db, TABLE_POSTS);
         db.close();

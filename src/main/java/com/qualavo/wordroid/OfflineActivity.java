@@ -96,8 +96,8 @@ public class OfflineActivity extends AppCompatActivity{
 
         DatabaseHandler db = new DatabaseHandler(this);
 
-        posts = db.getAllContacts();
-        int size = db.getContactsCount();
+        posts = db.getAllPosts();
+        int size = db.getPostsCount();
         // With an empty database the recycler view never gets a layout manager or adapter and
         // shows nothing.
         if (posts.size() > 0) {

@@ -190,7 +190,7 @@ public class PDActivity extends AppCompatActivity {
                 startActivity(intent);
                 return true;
             case R.id.action_save:
-                new DatabaseHandler(this).addContact(new Post(postId, title, img, date, content, commentCount));
+                new DatabaseHandler(this).addPost(new Post(postId, title, img, date, content, commentCount));
                 Toast.makeText(this, R.string.post_saved_msg, Toast.LENGTH_SHORT).show();
                 return true;
         }
