@@ -69,14 +69,12 @@ public class IntroActivity extends AppCompatActivity {
                 // checking for type intent filter
                 if (intent.getAction().equals(Config.PUSH_NOTIFICATION)) {
                     // new push notification is received
-                    String id,title;
-                    title = intent.getStringExtra("title");
+                    String title = intent.getStringExtra("title");
                     String message = intent.getStringExtra("message");
-                    // A missing postId becomes "-1", so the parseInt below never throws. The post
-                    // activity then receives id -1.
-                    id = String.valueOf(intent.getIntExtra("postId", -1));
+                    // A missing postId becomes -1, and the post activity then receives id -1.
+                    int postId = intent.getIntExtra("postId", -1);
 
-                    Log.e("Notifications", "Title: " + message + "\nID:" + id);
+                    Log.e("Notifications", "Title: " + message + "\nID:" + postId);
 
                     Toast.makeText(getApplicationContext(), "Push notification: " + message, Toast.LENGTH_LONG).show();
 
@@ -87,7 +85,7 @@ public class IntroActivity extends AppCompatActivity {
 
                     Intent resultIntent = new Intent(IntroActivity.this, PDActivity.class);
                     resultIntent.putExtra("fromid", true);
-                    resultIntent.putExtra("id", Integer.parseInt(id));
+                    resultIntent.putExtra("id", postId);
 
                     // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and
                     // overwrites its extras. Tapping the notification therefore opens the most
