@@ -158,6 +158,12 @@ public class PDActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             }
         });
+        dlgAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                progressBar.setVisibility(View.GONE);
+            }
+        });
         dlgAlert.setCancelable(true);
         dlgAlert.create().show();
     }
